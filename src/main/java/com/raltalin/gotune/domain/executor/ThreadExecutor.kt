@@ -1,0 +1,66 @@
+package com.raltalin.gotune.domain.executor
+
+import com.raltalin.gotune.domain.interactor.base.AbstractInteractor
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+/**
+ * This class provides a thread pool that is used to execute Interactors.
+ *
+ * @see Executor
+ */
+class ThreadExecutor private constructor() : Executor {
+    private val mThreadPoolExecutor: ThreadPoolExecutor = ThreadPoolExecutor(
+        CORE_POOL_SIZE,
+        MAX_POOL_SIZE,
+        KEEP_ALIVE_TIME.toLong(),
+        TIME_UNIT,
+        WORK_QUEUE
+    )
+
+    /**
+     * Runs the interactor asynchronously on a background thread.
+     * After the interactor has run, its `onFinished()` is called.
+     *
+     * @param interactor The interactor to be executed.
+     */
+    override fun execute(interactor: AbstractInteractor) {
+        // onFinished runs on the same pool thread, right after run. If run throws, onFinished is
+        // skipped and the exception stays in the unused Future.
+        mThreadPoolExecutor.submit {
+            interactor.run()
+            interactor.onFinished()
+        }
+    }
+
+    companion object {
+        /*
+     * The singleton instance of the [ThreadExecutor].
+     */
+        @Volatile
+        private var sThreadExecutor: ThreadExecutor? = null
+        private const val CORE_POOL_SIZE = 3
+        private const val MAX_POOL_SIZE = 5
+        private const val KEEP_ALIVE_TIME = 120
+        private val TIME_UNIT = TimeUnit.SECONDS
+        /**
+         * The queue is unbounded, and the pool adds threads beyond CORE_POOL_SIZE (3) only when
+         * the queue is full. So at most 3 threads run, and MAX_POOL_SIZE and the 120-second
+         * keep-alive never take effect.
+         */
+        private val WORK_QUEUE: LinkedBlockingQueue<Runnable> =
+            LinkedBlockingQueue()
+
+        /**
+         * @return The singleton [ThreadExecutor] instance.
+         */
+        val instance: Executor
+            get() {
+                if (sThreadExecutor == null) {
+                    sThreadExecutor = ThreadExecutor()
+                }
+                return sThreadExecutor!!
+            }
+    }
+}

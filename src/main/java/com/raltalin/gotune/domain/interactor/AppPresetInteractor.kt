@@ -1,0 +1,17 @@
+package com.raltalin.gotune.domain.interactor
+
+import com.raltalin.gotune.domain.interactor.base.Interactor
+import com.raltalin.gotune.domain.model.AppPresetModel
+
+interface AppPresetInteractor : Interactor {
+    /**
+     * A result arrives either as a nullable model or as an error message, which may also be null.
+     */
+    interface Callback {
+        /**
+         * Позволяет получить данные о новом AppPresetModel
+         */
+        fun onAppPresetReceived(appPresetModel: AppPresetModel?)
+        fun onError(error: String?)
+    }
+}

@@ -1,0 +1,24 @@
+package com.raltalin.gotune.domain.interactor
+
+import com.raltalin.gotune.domain.model.PresetModel
+
+abstract class PresetInteractor : RealmInteractor() {
+    abstract fun selectPreset(id: Int): Boolean
+    abstract fun deselectPreset(): Boolean
+    abstract fun getPresetById(id: Int): PresetModel
+    abstract val selectedPreset: PresetModel
+    abstract fun getPresetByName(name: String): PresetModel
+    abstract val nameList: List<String>
+    abstract fun updatePreset(preset: PresetModel)
+    abstract fun removePresetById(id: Int)
+    abstract val presetListSortedByDate: List<PresetModel>
+    abstract fun removeAllPresets()
+    abstract val presetListSize: Long
+    /**
+     * Both add methods start with a Cyrillic letter, so the Latin spelling does not match. Note
+     * that presetListSize is a Long, not an Int.
+     */
+    abstract fun аddPresetTransaction(preset: PresetModel)
+    abstract fun аddPreset(preset: PresetModel)
+    abstract val presetList: List<PresetModel>
+}

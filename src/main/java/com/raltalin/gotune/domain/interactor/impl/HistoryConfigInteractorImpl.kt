@@ -1,0 +1,56 @@
+package com.raltalin.gotune.domain.interactor.impl
+
+import com.raltalin.gotune.domain.model.HistoryConfigModel
+
+object HistoryConfigInteractorImpl {
+    /**
+     * Starts with one default entry, so isEmpty() stays false until removeAllConfigs() is called.
+     */
+    private val listHistory: MutableList<HistoryConfigModel> = mutableListOf(HistoryConfigModel())
+
+    fun getListHistory(): List<HistoryConfigModel> {
+        return listHistory
+    }
+
+    fun аddConfigTr(historyConfigModel: HistoryConfigModel) {
+        listHistory.add(historyConfigModel)
+    }
+
+    fun addConfig(historyConfigModel: HistoryConfigModel) {
+        listHistory.add(historyConfigModel)
+    }
+
+    fun аddConfigs(historyConfigModelList: List<HistoryConfigModel>) {
+        listHistory.addAll(historyConfigModelList)
+    }
+
+    fun isEmpty() = listHistory.isEmpty()
+
+    fun getConfigList(): List<HistoryConfigModel> {
+        return listHistory
+    }
+
+    fun getConfigById(id: Int): HistoryConfigModel? {
+        return listHistory.firstOrNull { it.id == id }
+    }
+
+
+    /**
+     * The id is used as a list index and must be in 0 until size; id 2 replaces the third entry.
+     */
+    fun updateConfig(historyConfigModel: HistoryConfigModel) {
+        listHistory.removeAt(historyConfigModel.id)
+        listHistory.add(historyConfigModel.id, historyConfigModel)
+    }
+
+
+    fun removeAllConfigs() {
+        listHistory.clear()
+    }
+
+    fun removeLastConfig() {
+        // Throws NoSuchElementException when the list is empty.
+        listHistory.removeLast()
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.raltalin.gotune.domain.interactor.impl
+
+import com.raltalin.gotune.domain.model.PresetModel
+import java.util.Calendar
+
+object PresetInteractorImpl {
+    private val listPresets: MutableList<PresetModel> = mutableListOf()
+
+    fun getListPresets(): List<PresetModel> {
+        return listPresets
+    }
+
+    /**
+     * id and position become the new index, so the fourth preset added gets 3.
+     */
+    fun аddPreset(presetModel: PresetModel) {
+        listPresets.add(presetModel)
+        presetModel.id = listPresets.size - 1
+        presetModel.position = presetModel.id
+    }
+
+    /**
+     * Renumbers every preset, older ones included, so ids keep matching list indices.
+     */
+    fun addPresetList(presets: List<PresetModel>) {
+        listPresets.addAll(presets)
+        listPresets.forEachIndexed{i,preset ->
+            preset.id = i
+            preset.position = i
+        }
+    }
+
+    fun getPresetList(): List<PresetModel> {
+        return listPresets
+    }
+
+    fun getPresetListSortedByDate(): List<PresetModel> {
+        return listPresets.sortedByDescending { it.lastUseDate }
+    }
+
+
+    /**
+     * Throws if any preset has a null name.
+     */
+    fun getNameList(): List<String> = listPresets.map { it.name!! }
+
+
+    fun getPresetById(id: Int): PresetModel? {
+        return listPresets.firstOrNull { it.id == id }
+    }
+
+    fun getPresetByName(name: String): PresetModel? {
+        return listPresets.firstOrNull { it.name == name }
+    }
+
+    fun getSelectedPreset(): PresetModel? {
+        return listPresets.firstOrNull { it.isSelected }
+    }
+
+    fun deselectPreset(): Boolean {
+        listPresets.forEach { it.isSelected = false }
+        return true
+    }
+    /**
+     * Other presets stay selected; getSelectedPreset() returns only the first selected one in list
+     * order.
+     */
+    fun selectPreset(id: Int): Boolean {
+        getPresetById(id)
+        getPresetById(id)?.let {
+            it.isSelected = true
+            // lastUseDate orders getPresetListSortedByDate(), newest first.
+            it.lastUseDate = Calendar.getInstance().timeInMillis
+            return true
+        }
+        return false
+    }
+
+    /**
+     * Replaces by index, so preset.id must equal its current list position.
+     */
+    fun updatePreset(preset: PresetModel) {
+        listPresets.removeAt(preset.id)
+        listPresets.add(preset.id, preset)
+    }
+
+    fun removeAllPresets() {
+        listPresets.clear()
+    }
+    /**
+     * Remaining presets keep their ids while their indices shift down.
+     */
+    fun removePresetById(id: Int) {
+        listPresets.removeAll { it.id == id }
+    }
+    fun getPresetListSize() = listPresets.size.toLong()
+
+    fun аddPresetTransaction(preset: PresetModel) {
+    }
+}
