@@ -30,10 +30,8 @@ val ORIGINAL_PRESET = PresetModel(
     position = 0,
     symbol = GoTuneApplication.context.getString(R.string.original),
     name = GoTuneApplication.context.getString(R.string.preset_name_original),
-    pending = true,
     isConst = true,
-    userId = -1,
-    eqPeakList = EQValues.defaultEQPeakList
+    eqPeakList = EQValues.getDefaultEQPeakList()
 )
 
 /************** Predefined presets ***************/
@@ -195,10 +193,8 @@ val NEW_PRESET = PresetModel(
     position = 999,
     symbol = GoTuneApplication.context.getString(R.string.plus),
     name = GoTuneApplication.context.getString(R.string.preset_name_new),
-    pending = true,
     isConst = false,
-    userId = -1,
-    eqPeakList = EQValues.defaultEQPeakList
+    eqPeakList = EQValues.getDefaultEQPeakList()
 )
 
 /*********** Icon const lists ***********/

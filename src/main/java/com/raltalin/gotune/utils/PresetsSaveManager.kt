@@ -20,7 +20,7 @@ class PresetsSaveManager(context: Context) {
         editor.apply()
     }
 
-    fun getPresetsSettings(): List<PresetModel>? {
+    val presetsSettings: List<PresetModel>? get() {
         val jsonList = sharedPreferences.getString("presets_settings_list", null)
         return if (jsonList != null) {
             // The TypeToken keeps the element type, so Gson builds PresetModel items.

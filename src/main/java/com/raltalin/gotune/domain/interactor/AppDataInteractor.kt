@@ -5,14 +5,14 @@ import com.raltalin.gotune.domain.model.AppDataModel
 
 interface AppDataInteractor : Interactor {
     /**
-     * A result arrives either as a nullable model or as an error message, which may also be null.
+     * A result arrives either as a model or as an error message.
      */
     interface Callback {
         /**
          * Позволяет получить данные о новом AppDataModel
          */
-        fun onAppDataReceived(appDataModel: AppDataModel?)
+        fun onAppDataReceived(appDataModel: AppDataModel)
 
-        fun onError(error: String?)
+        fun onError(error: String)
     }
 }

@@ -5,13 +5,13 @@ import com.raltalin.gotune.domain.model.AppPresetModel
 
 interface AppPresetInteractor : Interactor {
     /**
-     * A result arrives either as a nullable model or as an error message, which may also be null.
+     * A result arrives either as a model or as an error message.
      */
     interface Callback {
         /**
          * Позволяет получить данные о новом AppPresetModel
          */
-        fun onAppPresetReceived(appPresetModel: AppPresetModel?)
-        fun onError(error: String?)
+        fun onAppPresetReceived(appPresetModel: AppPresetModel)
+        fun onError(error: String)
     }
 }

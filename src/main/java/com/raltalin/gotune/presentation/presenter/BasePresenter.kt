@@ -43,11 +43,11 @@ abstract class BasePresenter : Presenter, BluetoothSerialListener {
 
     private var mConnectionsCounter = 0
 
-    abstract fun getContext(): Context
+    abstract val context: Context
 
     override fun resume() {
         // The listener is rebound to this presenter on every resume. pause() releases it again.
-        bluetoothSerial = BluetoothSerial.getInstance(getContext(), this)
+        bluetoothSerial = BluetoothSerial.getInstance(context, this)
         setup()
         Log.d(TAG, "onResume")
     }
@@ -95,7 +95,7 @@ abstract class BasePresenter : Presenter, BluetoothSerialListener {
             mediaConnection()
             return
         }
-        getView().showConnectingProgress()
+        getView()?.showConnectingProgress()
         if (mCurrentMacAddress != null && mCurrentMacAddress!!.isNotEmpty()) {
             bluetoothSerial.setPairedDeviceMacAddress(mCurrentMacAddress)
             bluetoothSerial.connect()
@@ -109,7 +109,7 @@ abstract class BasePresenter : Presenter, BluetoothSerialListener {
     }
 
     fun mediaConnection() {
-        bluetoothSerial.mediaConnection(getContext())
+        bluetoothSerial.mediaConnection(context)
     }
 
     fun onBluetoothEnabled() {
@@ -118,12 +118,12 @@ abstract class BasePresenter : Presenter, BluetoothSerialListener {
 
     //BluetoothSerialListener
     override fun onBluetoothNotSupported() {
-        getView().showToast("Bluetooth is not available")
+        getView()?.showToast("Bluetooth is not available")
     }
 
     override fun onBluetoothDisabled() {
         bluetoothSerial.stop()
-        getView().enableBluetooth()
+        getView()?.enableBluetooth()
     }
 
     override fun onConnectingBluetoothDevice() {

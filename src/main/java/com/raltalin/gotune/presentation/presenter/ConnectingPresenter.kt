@@ -42,9 +42,9 @@ class ConnectingPresenter : BasePresenter() {
      */
     override fun setView(view: BaseView) {
         connectingView = view as ConnectingView
-        mCurrentLaunches = connectingView.extraCurrentLaunches
-        mCurrentMacAddress = connectingView.extraCurrentMacAddress
-        mAutoConnect = connectingView.autoConnect
+        mCurrentLaunches = connectingView.getExtraCurrentLaunches()
+        mCurrentMacAddress = connectingView.getExtraCurrentMacAddress()
+        mAutoConnect = connectingView.getAutoConnect()
     }
 
 
@@ -52,7 +52,7 @@ class ConnectingPresenter : BasePresenter() {
         return connectingView
     }
 
-    override fun getContext(): Context {
+    override val context: Context get() {
         return GoTuneApplication.context
     }
 

@@ -40,7 +40,7 @@ class PairingPresenter : BasePresenter(), BluetoothSerialListener {
     override fun getView(): BaseView? = pairingView
 
     override fun onServiceStarted() {
-        if(bluetoothSerial.isConnected && mCurrentMacAddress!=null) {
+        if(bluetoothSerial.isConnected() && mCurrentMacAddress!=null) {
             // The service can start while a link is already up. In that case the device is
             // persisted with an empty name if none is known, and no new scan starts.
             AppDataRepositoryImpl(context).update(mCurrentMacAddress!!, mDeviceName?:"")
@@ -189,7 +189,7 @@ class PairingPresenter : BasePresenter(), BluetoothSerialListener {
     fun onButtonClick() {
         // The same button means Continue when connected and Scan again otherwise. Scan again only
         // runs if checkBluetooth passes.
-        if(bluetoothSerial.isConnected && mCurrentMacAddress!=null) {
+        if(bluetoothSerial.isConnected() && mCurrentMacAddress!=null) {
             pairingView.startNextActivity(mCurrentMacAddress!!)
         } else if(bluetoothSerial.checkBluetooth()) {
             startScanning()

@@ -25,6 +25,7 @@ import com.raltalin.gotune.presentation.widget.GoTuneWidgetProvider
 import com.raltalin.gotune.repository.AppPresetRepositoryImpl
 import com.raltalin.gotune.utils.bluetooth.spp.BluetoothRequest
 import com.raltalin.gotune.utils.bluetooth.spp.BluetoothSerialListener
+import io.reactivex.functions.Action
 
 import java.util.Calendar
 
@@ -66,7 +67,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
 
         // Presets are loaded first; the app preset result only reaches onAppPresetReceived, which
         // just logs it.
-        val getAppPreset = AppPresetInteractorImpl(ThreadExecutor.instance, MainThreadImpl.getInstance(), this, mAppPresetRepository)
+        val getAppPreset = AppPresetInteractorImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance(), this, mAppPresetRepository)
         getAppPreset.execute()
     }
 
@@ -83,13 +84,13 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
         Log.d(TAG, "onRequestEnable")
     }
 
-    override fun getContext(): Context = GoTuneApplication.getContext()
+    override val context: Context get() = GoTuneApplication.context
 
     /* Presets Presenter */
     override fun setView(view: BaseView) {
         Log.d(TAG, "setView")
         presetsView = view as PresetsView
-        setMCurrentMacAddress(presetsView.extraCurrentMacAddress)
+        mCurrentMacAddress = presetsView.getExtraCurrentMacAddress()
         // Shows the presets held so far, which stay empty until getPresetData has run on resume.
         presetsView.updatePresets(mPresetList)
     }
@@ -257,11 +258,11 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
 
     override fun onConnectionFailed() {
         Log.d(TAG, "onConnection failed")
-        presetsView.showConnectionFailedMessage(Runnable {
+        presetsView.showConnectionFailedMessage(Action {
             // Retry
             connectToDevice()
 
-        }, Runnable {
+        }, Action {
             // Go to pairing
             presetsView.startNextActivity(PairingActivity::class.java)
         })

@@ -55,7 +55,7 @@ class SettingsPresenter : BasePresenter(), BluetoothSerialListener, AppDataInter
     override fun onConnectionFailed() {
         Log.d(TAG, "onConnection failed")
         // Retry reconnects to the device; the second action sends the user to the pairing screen.
-        view.showConnectionFailedMessage(Action { connectToDevice() }, Action { settingsView.startPairingActivity() })
+        getView().showConnectionFailedMessage(Action { connectToDevice() }, Action { settingsView.startPairingActivity() })
     }
 
     override fun onDeviceDisconnected() {
@@ -79,8 +79,8 @@ class SettingsPresenter : BasePresenter(), BluetoothSerialListener, AppDataInter
         return settingsView
     }
 
-    override fun getContext(): Context {
-        return GoTuneApplication.getContext()
+    override val context: Context get() {
+        return GoTuneApplication.context
     }
 
     override fun start() {

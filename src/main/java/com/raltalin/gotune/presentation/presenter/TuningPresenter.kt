@@ -121,7 +121,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
     override fun setView(view: BaseView) {
         Log.d(TAG, "setView")
         tuningView = view as TuningView
-        mCurrentMacAddress = tuningView.extraCurrentMacAddress
+        mCurrentMacAddress = tuningView.getExtraCurrentMacAddress()
         // Order matters: restorePresetData sets mCurrentConfig, which the empty-history branch of
         // restoreHistoryData reads with !!, and a non-empty history then replaces the preset's
         // init and current config.
@@ -344,9 +344,9 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
         mCurrentConfig!!.eqPeakList.forEachIndexed { i, peakModel ->
             peakModel.let {
                 val itemView = tuningView.mEQItemViewList[i]
-                it.setFrequency(itemView.freq)
-                it.setGain(itemView.gain)
-                it.setQuality(itemView.quality)
+                it.frequency = itemView.freq
+                it.gain = itemView.gain
+                it.quality = itemView.quality
                 if (itemView.isSelected) {
                     selectedIndex = i
                 }
@@ -384,7 +384,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
         private const val TAG = "TuningPresenter"
     }
 
-    override fun getContext(): Context = tuningView.applicationContext
+    override val context: Context get() = tuningView.getApplicationContext()
 
     override fun onServiceStarted() {
         Log.d(TAG, "onServiceStarted success")

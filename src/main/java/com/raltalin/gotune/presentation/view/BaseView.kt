@@ -15,7 +15,7 @@ interface BaseView {
 
     fun enableBluetooth()
 
-    fun startNextActivity(nextActivityClass: Class<Activity>)
+    fun startNextActivity(nextActivityClass: Class<out Activity>)
 
     fun showConnectingProgress()
 
@@ -23,7 +23,7 @@ interface BaseView {
 
     fun showConnectionFailedMessage(onClickRetryListener: Action, onClickResetListener: Action)
 
-    fun getExtraCurrentMacAddress(): String
+    fun getExtraCurrentMacAddress(): String?
 
     fun dismissConnectionFailedDialog()
 

@@ -95,11 +95,11 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         init()
     }
 
-    fun getFreq(): Float {
+    var freq: Float get() {
         return mFreq
     }
 
-    fun setFreq(freq: Float) {
+    set(freq) {
         mFreq = freq
         if (bandWidth != width / 9) {
             Log.d(TAG, "setFreq bandWidth != width/9")
@@ -118,11 +118,11 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         mCtrlView.setCircleCenter(left_padding, center.y)
     }
 
-    fun getGain(): Float {
+    var gain: Float get() {
         return mGain
     }
 
-    fun setGain(gain: Float) {
+    set(gain) {
         mGain = gain
         val gain_percent = (gain - EQValues.minGain) / (EQValues.maxGain - EQValues.minGain)
         // This is the inverse of the gain mapping in onCenterPointChanged. The position is not
@@ -133,21 +133,21 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         mCtrlView.setCircleCenter(center.x, height_padding)
     }
 
-    fun getQuality(): Float {
+    var quality: Float get() {
         return mQuality
     }
 
-    fun setQuality(quality: Float) {
+    set(quality) {
         mQuality = quality
     }
 
-    fun getQualityPercent(): Int {
+    var qualityPercent: Int get() {
         // The result is truncated toward zero, so a round trip through setQualityPercent can lose
         // a fraction.
         return ((mQuality - MinQuality) / (MaxQuality - MinQuality) * 100).toInt() //percent format
     }
 
-    fun setQualityPercent(percent: Int) {
+    set(percent) {
         mQuality = MinQuality + (MaxQuality - MinQuality) * percent / 100
     }
 
@@ -164,7 +164,7 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         frequancyBand = EQValues.bandList.get(mSerial)
         MinFreq = frequancyBand.min
         MaxFreq = frequancyBand.max
-        mFreq = frequancyBand.middle
+        mFreq = frequancyBand.middle.toFloat()
         mCtrlView.setSerial(mSerial)
     }
 
@@ -186,7 +186,8 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         setSelected(selected, true)
     }
 
-    fun setOnStatusChangeListener(listener: OnStatusChangeListener?) {
+    var onStatusChangeListener: OnStatusChangeListener? get() = mOnStatusChangeListener
+    set(listener) {
         mOnStatusChangeListener = listener
     }
 

@@ -11,7 +11,7 @@ interface PresetsView: BaseView {
 
     fun updatePresets(presetsList: List<PresetModel>)
 
-    fun showConfirmDeleteDialog(itemName: String, yesButtonListener: DialogInterface.OnClickListener)
+    fun showConfirmDeleteDialog(itemName: String, yesButtonListener: DialogInterface.OnClickListener?)
 
     fun getExtraSelectedPresetId(): Int
 

@@ -10,14 +10,12 @@ interface TuningView: BaseView {
     fun lockScreen()
     fun releaseScreen()
     fun showSaveDialog()
-    fun showValidationErrorDialog(resId: Int, okButtonListener: DialogInterface.OnClickListener)
+    fun showValidationErrorDialog(resId: Int, okButtonListener: DialogInterface.OnClickListener?)
     /**
      * Items pass as a mutable ArrayList, not a read-only List.
      */
-    fun getMEQItemViewList(): ArrayList<EQItemView>
-    fun setMEQItemViewList(eqItemViewList: ArrayList<EQItemView>)
-    fun setMCurItemView(itemView: EQItemView)
-    fun getMCurItemView(): EQItemView
+    var mEQItemViewList: ArrayList<EQItemView>
+    var mCurItemView: EQItemView?
     /**
      * Points are MPAndroidChart Entry objects, passed as a mutable ArrayList.
      */
@@ -25,12 +23,11 @@ interface TuningView: BaseView {
     /**
      * Width is a Float here, unlike the Int width of an Android View.
      */
-    fun getWidth(): Float
-    fun setWidth(width: Float)
+    var width: Float
     fun setText(text: String)
     fun setIcon(icon: String)
-    fun getIcon(): String
-    fun getName(): String
+    val icon: String?
+    val name: String?
     fun hidePeakingEQ()
     fun showPeakingEQ()
 }

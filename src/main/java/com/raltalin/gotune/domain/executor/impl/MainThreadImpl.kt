@@ -24,8 +24,7 @@ class MainThreadImpl private constructor() : MainThread {
          */
         private var sMainThread: MainThread? = null
 
-        val instance: MainThread
-            get() {
+        fun getInstance(): MainThread {
                 if (sMainThread == null) {
                     sMainThread = MainThreadImpl()
                 }

@@ -26,7 +26,7 @@ object HistoryConfigInteractorImpl {
 
     fun isEmpty() = listHistory.isEmpty()
 
-    fun getConfigList(): List<HistoryConfigModel> {
+    val configList: List<HistoryConfigModel> get() {
         return listHistory
     }
 

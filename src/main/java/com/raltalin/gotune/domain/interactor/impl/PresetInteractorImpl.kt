@@ -30,7 +30,7 @@ object PresetInteractorImpl {
         }
     }
 
-    fun getPresetList(): List<PresetModel> {
+    val presetList: List<PresetModel> get() {
         return listPresets
     }
 
@@ -42,7 +42,7 @@ object PresetInteractorImpl {
     /**
      * Throws if any preset has a null name.
      */
-    fun getNameList(): List<String> = listPresets.map { it.name!! }
+    val nameList: List<String> get() = listPresets.map { it.name!! }
 
 
     fun getPresetById(id: Int): PresetModel? {
@@ -53,7 +53,7 @@ object PresetInteractorImpl {
         return listPresets.firstOrNull { it.name == name }
     }
 
-    fun getSelectedPreset(): PresetModel? {
+    val selectedPreset: PresetModel? get() {
         return listPresets.firstOrNull { it.isSelected }
     }
 

@@ -143,7 +143,7 @@ class ConnectingActivity : AppCompatActivity(), ConnectingView {
      * Only the MAC address and preset id are forwarded. Launch count and auto-connect stay here.
      * finish() keeps this screen out of the back stack.
      */
-    override fun startNextActivity(nextActivityClass: Class<Activity>) {
+    override fun startNextActivity(nextActivityClass: Class<out Activity>) {
         val intent = Intent(this, nextActivityClass)
 
         intent.putExtra(CURRENT_MAC_ADDRESS, mCurrentMacAddress)

@@ -142,7 +142,7 @@ class PresetIconsActivity : AppCompatActivity(), BaseActivityView, PresetIconsVi
     /**
      * Finishing removes this screen from the back stack, so Back from the next screen skips it.
      */
-    override fun startNextActivity(nextActivityClass: Class<Activity>) {
+    override fun startNextActivity(nextActivityClass: Class<out Activity>) {
         startActivity(Intent(this@PresetIconsActivity, nextActivityClass))
         finish()
     }

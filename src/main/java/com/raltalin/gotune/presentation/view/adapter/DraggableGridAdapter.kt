@@ -41,7 +41,7 @@ class DraggableGridAdapter(private val mProvider: AbstractDataProvider,
         setHasStableIds(true)
     }
 
-    fun setItems(list: MutableList<PresetModel>) {
+    fun setItems(list: List<PresetModel>) {
         mProvider.setItems(list)
     }
 
@@ -83,7 +83,7 @@ class DraggableGridAdapter(private val mProvider: AbstractDataProvider,
     }
 
     override fun getItemCount(): Int {
-        return mProvider.count
+        return mProvider.getCount()
     }
 
     public override fun onMoveItem(fromPosition: Int, toPosition: Int) {
@@ -99,7 +99,7 @@ class DraggableGridAdapter(private val mProvider: AbstractDataProvider,
         notifyItemMoved(fromPosition, toPosition)
         // Sends the entire reordered list so the presenter can store every position after the
         // move. It throws if the provider's items are null.
-        presenter.updatePresetPositions(mProvider.items!!)
+        presenter.updatePresetPositions(mProvider.getItems()!!)
     }
 
     /**

@@ -61,7 +61,7 @@ abstract class BaseFragment : Fragment(), BaseView {
     observer = Observer { _, arg ->
       presenter.onBluetoothEventReceive(arg as Intent)
     }
-    ObservableBluetooth.getInstance().addObserver(observer)
+    ObservableBluetooth.instance.addObserver(observer)
   }
 
   override fun onPause() {
@@ -72,7 +72,7 @@ abstract class BaseFragment : Fragment(), BaseView {
   override fun onStop() {
     // Removes the same instance that onStart added. Both listeners are detached before
     // super.onStop.
-    ObservableBluetooth.getInstance().deleteObserver(observer)
+    ObservableBluetooth.instance.deleteObserver(observer)
     unregisterReceiver()
     super.onStop()
   }
@@ -81,7 +81,7 @@ abstract class BaseFragment : Fragment(), BaseView {
   /**
    * Returns the application context, which outlives this fragment and its activity.
    */
-  override fun getApplicationContext(): Context = GoTuneApplication.getContext()
+  override fun getApplicationContext(): Context = GoTuneApplication.context
 
 
   override fun showConnectingProgress() {
@@ -123,7 +123,7 @@ abstract class BaseFragment : Fragment(), BaseView {
    * Forwards the current address so the next screen's onCreate can read it again. Finishing the
    * host keeps Back from returning here.
    */
-  override fun startNextActivity(nextActivityClass : Class<Activity>) {
+  override fun startNextActivity(nextActivityClass : Class<out Activity>) {
     startActivity(Intent(context, nextActivityClass).apply {
       putExtra(CURRENT_MAC_ADDRESS, mCurrentMacAddress)
     })

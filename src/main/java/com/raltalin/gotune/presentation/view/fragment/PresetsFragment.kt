@@ -111,14 +111,14 @@ class PresetsFragment : BaseFragment(), PresetsView {
         setFonts()
 
         // presets layout
-        mRecyclerView.layoutManager = GridLayoutManager(applicationContext, 2)
+        mRecyclerView.layoutManager = GridLayoutManager(getApplicationContext(), 2)
 
         // draggable manager
         mRecyclerViewDragDropManager = RecyclerViewDragDropManager()
         // Drag starts only after a 250 ms long press, never on a plain move. The dragged tile
         // stays fully opaque, is scaled to 1.2x and is not rotated.
-        mRecyclerViewDragDropManager.isInitiateOnLongPress = true
-        mRecyclerViewDragDropManager.isInitiateOnMove = false
+        mRecyclerViewDragDropManager.setInitiateOnLongPress(true)
+        mRecyclerViewDragDropManager.setInitiateOnMove(false)
         mRecyclerViewDragDropManager.setLongPressTimeout(250)
         mRecyclerViewDragDropManager.dragStartItemAnimationDuration = 250
 
@@ -159,7 +159,7 @@ class PresetsFragment : BaseFragment(), PresetsView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The presenter gets this fragment as its view only once the bound views exist.
-        presetsPresenter.view = this
+        presetsPresenter.setView(this)
     }
 
     override fun onDestroy() {

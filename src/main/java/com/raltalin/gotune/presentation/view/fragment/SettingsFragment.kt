@@ -142,7 +142,7 @@ class SettingsFragment : BaseFragment(), SettingsView {
         activity?.finish()
     }
 
-    override fun updateView(deviceName: String, macAddress: String, autoConnect: Boolean) {
+    override fun updateView(deviceName: String?, macAddress: String, autoConnect: Boolean) {
         // If context is null, append receives a null String and writes the text "null". Otherwise
         // the result is the label, a space, then the name, for example "<label> <deviceName>".
         mModelTv.text = StringBuilder().append(context?.getString(R.string.settings_device_model)).append(" ").append(deviceName).toString()

@@ -161,7 +161,7 @@ class TuningFragment : BaseFragment(), TuningView {
         activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener { visibility ->
             Log.d(TAG, "visibility $visibility")
             mEQItemViewList.forEach { eqItemView ->
-                eqItemView.setOnStatusChangeListener(null)
+                eqItemView.onStatusChangeListener = null
             }
             setupViews()
             tuningPresenter.updateItemViewList()
@@ -250,11 +250,11 @@ class TuningFragment : BaseFragment(), TuningView {
         }, 1500)
     }
 
-    override fun getIcon(): String? {
+    override val icon: String? get() {
         return mPresetBtnIcon?.text?.toString()
     }
 
-    override fun getName(): String? {
+    override val name: String? get() {
         return mPresetName?.text?.toString()
     }
 

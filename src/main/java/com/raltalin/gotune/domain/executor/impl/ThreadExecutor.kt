@@ -1,5 +1,6 @@
-package com.raltalin.gotune.domain.executor
+package com.raltalin.gotune.domain.executor.impl
 
+import com.raltalin.gotune.domain.executor.Executor
 import com.raltalin.gotune.domain.interactor.base.AbstractInteractor
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
@@ -55,8 +56,7 @@ class ThreadExecutor private constructor() : Executor {
         /**
          * @return The singleton [ThreadExecutor] instance.
          */
-        val instance: Executor
-            get() {
+        fun getInstance(): Executor {
                 if (sThreadExecutor == null) {
                     sThreadExecutor = ThreadExecutor()
                 }
