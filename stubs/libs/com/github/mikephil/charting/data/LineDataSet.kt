@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's LineDataSet (no registry here serves the library): the entries of
 // one line and how LineChart draws them. Widths are in dp. Circles and value labels are
-// only and never drawn; every caller turns them off.
+// never drawn; every caller turns them off.
 package com.github.mikephil.charting.data
 
 import android.graphics.Color
