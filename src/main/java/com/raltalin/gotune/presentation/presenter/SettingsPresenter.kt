@@ -142,11 +142,11 @@ class SettingsPresenter : BasePresenter(), BluetoothSerialListener, AppDataInter
     }
 
     override fun onFound(device: BluetoothDevice) {
-        TODO("Not yet implemented")
+        super.onFound(device)
     }
 
     override fun onPair(device: BluetoothDevice) {
-        TODO("Not yet implemented")
+        super.onPair(device)
     }
 
     override fun onUnpair(device: BluetoothDevice) {

@@ -4,9 +4,9 @@ import com.raltalin.gotune.domain.model.HistoryConfigModel
 
 object HistoryConfigInteractorImpl {
     /**
-     * Starts with one default entry, so isEmpty() stays false until removeAllConfigs() is called.
+     * Starts empty: the first entry is the config that Tuning starts from.
      */
-    private val listHistory: MutableList<HistoryConfigModel> = mutableListOf(HistoryConfigModel())
+    private val listHistory: MutableList<HistoryConfigModel> = mutableListOf()
 
     fun getListHistory(): List<HistoryConfigModel> {
         return listHistory

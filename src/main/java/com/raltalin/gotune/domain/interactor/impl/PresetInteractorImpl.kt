@@ -11,12 +11,13 @@ object PresetInteractorImpl {
     }
 
     /**
-     * id and position become the new index, so the fourth preset added gets 3.
+     * The new preset gets an id above every other and the last position, so the fourth preset
+     * added to three gets position 3.
      */
     fun аddPreset(presetModel: PresetModel) {
         listPresets.add(presetModel)
-        presetModel.id = listPresets.size - 1
-        presetModel.position = presetModel.id
+        presetModel.id = listPresets.maxOf { it.id } + 1
+        presetModel.position = listPresets.size - 1
     }
 
     /**
@@ -77,11 +78,10 @@ object PresetInteractorImpl {
     }
 
     /**
-     * Replaces by index, so preset.id must equal its current list position.
+     * Replaces the preset that has the same id, wherever it stands in the list.
      */
     fun updatePreset(preset: PresetModel) {
-        listPresets.removeAt(preset.id)
-        listPresets.add(preset.id, preset)
+        listPresets[listPresets.indexOfFirst { it.id == preset.id }] = preset
     }
 
     fun removeAllPresets() {

@@ -125,7 +125,6 @@ class DraggableGridAdapter(private val mProvider: AbstractDataProvider,
 
 
     public override fun onItemDragStarted(position: Int) {
-        TODO("Not yet implemented")
     }
 
     public override fun onCheckCanDrop(draggingPosition: Int, dropPosition: Int): Boolean {
@@ -133,7 +132,6 @@ class DraggableGridAdapter(private val mProvider: AbstractDataProvider,
     }
 
     override fun onItemDragFinished(fromPosition: Int, toPosition: Int, result: Boolean) {
-        TODO("Not yet implemented")
     }
 
 
