@@ -35,7 +35,7 @@ object AppTestSupport {
             Manifest.permission.ACCESS_COARSE_LOCATION
         )
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        return HeadsetStandIn().pair()
+        return HeadsetStandIn().pair().also { it.switchOff() }
     }
 
     /** Switches the headset off and waits until the app's link has seen it go. */

@@ -1,5 +1,6 @@
 package com.raltalin.gotune.presentation
 
+import android.content.Intent
 import android.content.pm.PackageManager
 import com.raltalin.gotune.AppTestSupport
 import com.raltalin.gotune.AppTestSupport.app
@@ -8,7 +9,9 @@ import com.raltalin.gotune.AppTestSupport.launch
 import com.raltalin.gotune.AppTestSupport.nextScreen
 import com.raltalin.gotune.domain.interactor.impl.PresetInteractorImpl
 import com.raltalin.gotune.domain.model.PresetModel
+import com.raltalin.gotune.headset.HeadsetStandIn
 import com.raltalin.gotune.presentation.view.activity.ConnectingActivity
+import com.raltalin.gotune.presentation.view.activity.PairingActivity
 import com.raltalin.gotune.presentation.view.activity.SplashActivity
 import com.raltalin.gotune.repository.AppDataRepositoryImpl
 import com.raltalin.gotune.utils.AUTO_CONNECT
@@ -17,6 +20,7 @@ import com.raltalin.gotune.utils.CURRENT_MAC_ADDRESS
 import com.raltalin.gotune.utils.PresetsSaveManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,9 +31,16 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
+    private lateinit var headset: HeadsetStandIn
+
     @Before
     fun setUp() {
-        AppTestSupport.freshStart()
+        headset = AppTestSupport.freshStart()
+    }
+
+    @After
+    fun tearDown() {
+        AppTestSupport.shutDown(headset)
     }
 
     @Test
@@ -59,6 +70,15 @@ class StartTest {
         val second = nextScreen(launch(SplashActivity::class.java))
         assertEquals(2, second.getIntExtra(CURRENT_LAUNCHES, 0))
         assertEquals(2, repository.getAppDataModel()!!.numberOfAppLaunches)
+    }
+
+    @Test
+    fun connectingWithAutoConnectOffOpensPairingWithoutConnecting() {
+        headset.switchOn()
+        val connecting = launch(ConnectingActivity::class.java, Intent()
+            .putExtra(CURRENT_MAC_ADDRESS, headset.address).putExtra(AUTO_CONNECT, false))
+        assertEquals(PairingActivity::class.java.name, nextScreen(connecting).component!!.className)
+        assertEquals(0, headset.handshakes)
     }
 
     @Test

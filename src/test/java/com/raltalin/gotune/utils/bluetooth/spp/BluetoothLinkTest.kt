@@ -1,10 +1,12 @@
 package com.raltalin.gotune.utils.bluetooth.spp
 
-import android.Manifest
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.os.Looper
+import com.raltalin.gotune.AppTestSupport
+import com.raltalin.gotune.AppTestSupport.await
+import com.raltalin.gotune.AppTestSupport.launch
 import com.raltalin.gotune.domain.model.equalizer.EQValues
 import com.raltalin.gotune.domain.model.equalizer.Pattern
 import com.raltalin.gotune.headset.HeadsetStandIn
@@ -15,57 +17,32 @@ import com.raltalin.gotune.utils.CURRENT_MAC_ADDRESS
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothLinkTest {
 
     private lateinit var headset: HeadsetStandIn
-    private var serial: BluetoothSerial? = null
 
     @Before
     fun setUp() {
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        headset = HeadsetStandIn().pair()
+        headset = AppTestSupport.freshStart()
     }
 
     @After
     fun tearDown() {
-        headset.switchOff()
-        // The link's reader ends before the next test connects.
-        serial?.let { s -> await { !s.isConnected() } }
+        AppTestSupport.shutDown(headset)
     }
 
-    /** Runs the main looper (its clock 100 ms a step, for the screens' delays) until done. */
-    private fun await(done: () -> Boolean) {
-        repeat(300) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
+    private fun connecting(): ConnectingActivity =
+        launch(ConnectingActivity::class.java, Intent().putExtra(CURRENT_MAC_ADDRESS, headset.address))
 
-    private fun connecting(): ConnectingActivity = Robolectric.buildActivity(
-        ConnectingActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), ConnectingActivity::class.java)
-            .putExtra(CURRENT_MAC_ADDRESS, headset.address)
-    ).setup().get().also { serial = it.connectingPresenter.bluetoothSerial }
-
-    private fun nextScreen(activity: Activity): String? {
-        await { activity.isFinishing }
-        return shadowOf(activity).nextStartedActivity?.component?.className
-    }
+    private fun nextScreen(activity: Activity): String? = AppTestSupport.nextScreen(activity).component?.className
 
     @Test
     fun handshakeIsAnsweredAndPresetsOpen() {
@@ -114,7 +91,6 @@ class BluetoothLinkTest {
             override fun onBluetoothSerialWrite(message: String) {}
         }
         val link = BluetoothSerial.getInstance(RuntimeEnvironment.getApplication(), listener)
-        serial = link
         headset.switchOn()
         link.setPairedDeviceMacAddress(headset.address)
         link.connect()
