@@ -82,12 +82,13 @@ class GoTuneWidgetProvider : AppWidgetProvider() {
             serviceIntent.data = Uri.parse(serviceIntent.toUri(Intent.URI_INTENT_SCHEME))
             // Request code 0 and the same action give every widget one shared PendingIntent.
             // FLAG_UPDATE_CURRENT replaces its extras with those of the latest widget in the loop.
+            // It is mutable, so that each item's fill-in intent can add its preset id.
             val selectPresetPendingIntent: PendingIntent =
                 PendingIntent.getBroadcast(
                     context,
                     0,
                     selectPresetIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
                 )
             views.setPendingIntentTemplate(R.id.presets_grid_view, selectPresetPendingIntent)
 
@@ -121,6 +122,7 @@ class GoTuneWidgetProvider : AppWidgetProvider() {
             } else {
                 val startIntent = Intent(context, SplashActivity::class.java)
                 startIntent.putExtra(SELECTED_PRESET_ID, presetId)
+                startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(startIntent)
             }
         } else {
@@ -186,6 +188,7 @@ class GoTuneWidgetProvider : AppWidgetProvider() {
             // переходим на сплэш-экран для подключения
             val mainIntent = Intent(context, SplashActivity::class.java)
             mainIntent.putExtra(SELECTED_PRESET_ID, presetSelected.id)
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(mainIntent)
         }
         val duration = (System.currentTimeMillis() - startTime)
