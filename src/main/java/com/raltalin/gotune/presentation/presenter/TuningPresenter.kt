@@ -191,7 +191,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
         } else {
             // The name is validated only when it changed, so keeping the current name is not
             // rejected as already in use.
-            if (!name.equals(mBasePreset.name)) {
+            if (name?.trim() != mBasePreset.name) {
                 PresetInteractorImpl.nameList?.forEach {
                     if (!validateName(name)) return
                 }
@@ -215,7 +215,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
             return false
         }
         PresetInteractorImpl.nameList?.forEach {
-            if (it == name) {
+            if (it == name.trim()) {
                 tuningView.showValidationErrorDialog(R.string.tuning_name_in_use_dialog_text, null)
                 return false
             }
