@@ -13,6 +13,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.raltalin.gotune.headset.HeadsetStandIn
 import com.raltalin.gotune.utils.AUTO_CONNECT
+import com.raltalin.gotune.utils.CURRENT_DEVICE_NAME
+import com.raltalin.gotune.utils.CURRENT_LAUNCHES
 import com.raltalin.gotune.utils.CURRENT_MAC_ADDRESS
 import com.raltalin.gotune.utils.SELECTED_PRESET_ID
 import org.junit.Test
@@ -34,8 +36,9 @@ import java.time.Duration
  * runs, for a bounded time. Each screen reached is saved as target/screens/N-Name.png and printed
  * with its visible texts. The adapter has one bonded headset, the stand-in in stubs/headset.
  *
- * Options (-D), values the app reads itself: gotune.mac and gotune.autoConnect are stored in the
- * app's preferences before the start; gotune.presetId is the launch intent's SELECTED_PRESET_ID.
+ * Options (-D), values the app reads itself: gotune.mac (a headset paired before: its MAC, with the
+ * stand-in's name) and gotune.autoConnect are stored in the app's preferences before the start;
+ * gotune.presetId is the launch intent's SELECTED_PRESET_ID.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +55,11 @@ class StartApp {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val headset = HeadsetStandIn().pair().switchOn()
         val preferences = PreferenceManager.getDefaultSharedPreferences(app).edit()
-        System.getProperty("gotune.mac")?.let { preferences.putString(CURRENT_MAC_ADDRESS, it) }
+        // A stored headset is kept as Pairing stores it, with its name, by an app that ran before.
+        System.getProperty("gotune.mac")?.let {
+            preferences.putString(CURRENT_MAC_ADDRESS, it).putString(CURRENT_DEVICE_NAME, headset.name)
+                .putInt(CURRENT_LAUNCHES, 1)
+        }
         System.getProperty("gotune.autoConnect")?.let { preferences.putBoolean(AUTO_CONNECT, it.toBoolean()) }
         preferences.commit()
 
