@@ -87,10 +87,8 @@ class HeadsetStandIn(val address: String = "00:11:22:33:44:55", val name: String
         val socket = socket ?: device.createRfcommSocketToServiceRecord(SPP)
         val shadow = shadowOf(socket)
         shadow.outputStreamSink.close()
-        // A last stray byte (the app drops bytes before a 0x55) from a thread that then ends: the
-        // pipe then tells the app's reader at once that this end is gone.
-        Thread { runCatching { shadow.inputStreamFeeder.write(0) } }.apply { start(); join() }
-        shadow.inputStreamFeeder.flush()
+        // The app's reader comes to the end of the stream.
+        shadow.inputStreamFeeder.close()
         socket.close()
     }
 

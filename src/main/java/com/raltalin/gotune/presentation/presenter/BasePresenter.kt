@@ -160,6 +160,7 @@ abstract class BasePresenter : Presenter, BluetoothSerialListener {
         Log.d(TAG, "serial message $message")
         // Any first message after the handshake counts as the reply; its content is not checked.
         if (isHandshakeSent) {
+            mTimerHandshakeSubscription?.dispose()
             onHandshakeReceived()
             isHandshakeSent = false
         }

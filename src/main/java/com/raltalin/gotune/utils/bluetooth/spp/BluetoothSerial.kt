@@ -9,6 +9,7 @@ import android.util.Log
 import com.raltalin.gotune.utils.bluetooth.spp.model.BluetoothEvent
 import com.raltalin.gotune.utils.toHex
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.PublishSubject
 
@@ -38,7 +39,12 @@ class BluetoothSerial private constructor() {
         subscription?.dispose()
         this.listener = listener
         // SPPService emits from its threads and the caller's: serialize() orders them for one queue.
-        subscription = events.serialize().observeOn(AndroidSchedulers.mainThread()).subscribe { deliver(it, listener) }
+        // A write's event comes on the writer's thread, the main one, and is heard at once, so that
+        // the handshake's own write comes before the handshake's timeout is set, not after.
+        subscription = CompositeDisposable(
+            events.filter { it.type == 3 }.subscribe { deliver(it, listener) },
+            events.filter { it.type != 3 }.serialize().observeOn(AndroidSchedulers.mainThread())
+                .subscribe { deliver(it, listener) })
     }
 
     fun unsubscribe() {

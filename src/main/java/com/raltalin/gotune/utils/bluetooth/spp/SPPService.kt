@@ -237,7 +237,8 @@ class SPPService(private val source: PublishSubject<BluetoothEvent>) {
         }
 
         override fun run() {
-            // With no socket, this emits type 5 and returns without resetting the state.
+            // With no socket, this emits type 5 and, as a failed connect does, returns the state
+            // to 0.
             if (mSocket == null) {
                 Log.e(TAG, "Failed to connect to the socket! Socket == null")
                 cancel()
@@ -247,6 +248,7 @@ class SPPService(private val source: PublishSubject<BluetoothEvent>) {
                         5
                     )
                 )
+                reconnect()
                 return
             }
 
@@ -308,7 +310,7 @@ class SPPService(private val source: PublishSubject<BluetoothEvent>) {
          */
         override fun run() {
             // read() gives one byte as 0..255, -1 at end of stream, or null when there is no input
-            // stream.
+            // stream. Either of the last two ends the link as a lost connection does.
             var bytes: Int?
             var l = mutableListOf<Int>()
             var isHeaderReaded = false
@@ -318,6 +320,7 @@ class SPPService(private val source: PublishSubject<BluetoothEvent>) {
             while (true) {
                 try {
                     bytes = mInputStream?.read()
+                    if (bytes == null || bytes < 0) throw IOException("End of stream")
                     // Bytes arriving before a header are dropped. Once a packet has started, a
                     // 0x55 byte is kept as ordinary data.
                     if (bytes == 0x55 && !isHeaderReaded) {
@@ -362,7 +365,10 @@ class SPPService(private val source: PublishSubject<BluetoothEvent>) {
         }
 
         fun write(data: ByteArray) {
-            if (mOutputStream == null) Log.e(TAG, "Unable to write the socket! mOutputStream == null")
+            if (mOutputStream == null) {
+                Log.e(TAG, "Unable to write the socket! mOutputStream == null")
+                return
+            }
             try {
                 this.mOutputStream?.write(data)
                 this.mOutputStream?.flush()

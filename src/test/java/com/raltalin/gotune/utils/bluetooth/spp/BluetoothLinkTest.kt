@@ -23,6 +23,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBluetoothDevice
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class BluetoothLinkTest {
@@ -36,6 +41,7 @@ class BluetoothLinkTest {
 
     @After
     fun tearDown() {
+        RxJavaPlugins.reset()
         AppTestSupport.shutDown(headset)
     }
 
@@ -49,9 +55,26 @@ class BluetoothLinkTest {
         headset.switchOn()
         val activity = connecting()
         await { headset.handshakes == 1 }
-        // Set when the handshake went out, cleared only by the headset's reply.
+        // Set when the handshake went out, cleared only by the headset's reply, which also stops
+        // the handshake's timeout.
         await { !activity.connectingPresenter.isHandshakeSent }
+        assertTrue(activity.connectingPresenter.mTimerHandshakeSubscription!!.isDisposed)
         assertEquals(PresetsActivity::class.java.name, nextScreen(activity))
+    }
+
+    @Test
+    fun anUnansweredHandshakeTimesOutAfterFiveSeconds() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxJavaPlugins.setNewThreadSchedulerHandler { Schedulers.trampoline() }
+        ShadowBluetoothDevice.reset() // a socket that connects, with no headset behind it to answer
+        val presenter = connecting().connectingPresenter
+        await { presenter.isHandshakeSent }
+        clock.advanceTimeBy(4, TimeUnit.SECONDS)
+        await { true }
+        assertTrue(presenter.isHandshakeSent)
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        await { !presenter.isHandshakeSent }
     }
 
     @Test
