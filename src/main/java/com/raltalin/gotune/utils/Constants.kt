@@ -75,7 +75,7 @@ val BLUES_PRESET =
             "{\"id\":0, \"position\":3, \"symbol\":\"i\", \"name\":\"Blues\", \"const\":false, \"selected\":false, " +
             "\"eqPeakList\":[" +
             "{\"frequency\":59, \"gain\":7.6, \"quality\":1.0}, " +
-            "{\"frequency\":59, \"gain\":4.8, \"quality\":1.0}, " +
+            "{\"frequency\":137, \"gain\":4.8, \"quality\":1.0}, " +
             "{\"frequency\":294, \"gain\":7.3, \"quality\":1.0}, " +
             "{\"frequency\":606, \"gain\":4.2, \"quality\":1.0}, " +
             "{\"frequency\":1232, \"gain\":2.9, \"quality\":1.0}, " +

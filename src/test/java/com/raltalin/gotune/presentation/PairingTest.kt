@@ -1,8 +1,10 @@
 package com.raltalin.gotune.presentation
 
 import android.Manifest
+import android.bluetooth.BluetoothA2dp
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -51,6 +53,11 @@ class PairingTest {
 
     private fun PairingActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** The headset's sound (A2DP) link going from one state to another, as the system tells it. */
+    private fun a2dp(from: Int, to: Int) = app.sendBroadcast(Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+        .putExtra(BluetoothDevice.EXTRA_DEVICE, headset.device)
+        .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, from).putExtra(BluetoothProfile.EXTRA_STATE, to))
+
     private fun connected(pairing: PairingActivity) {
         await { pairing.text(R.id.info_text) == "Connection established" }
         assertEquals("Continue", pairing.text(R.id.scan_again_btn))
@@ -92,6 +99,32 @@ class PairingTest {
             .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
             .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
         connected(controller.get())
+    }
+
+    @Test
+    fun aSoundLinkMadeBeforeAnyAttemptIsStored() {
+        shadowOf(adapter).setBondedDevices(emptySet())
+        val pairing = launch(PairingActivity::class.java)
+        a2dp(BluetoothProfile.STATE_CONNECTING, BluetoothProfile.STATE_CONNECTED)
+        await { pairing.text(R.id.info_text) == "Connection established" }
+        assertEquals(headset.address, AppDataRepositoryImpl(app).getAppDataModel()!!.macAddress)
+    }
+
+    @Test
+    fun scanAgainWaitsItsOwnThirtySeconds() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        val pairing = launch(PairingActivity::class.java)
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        a2dp(BluetoothProfile.STATE_CONNECTED, BluetoothProfile.STATE_DISCONNECTED)
+        val button = pairing.findViewById<Button>(R.id.scan_again_btn)
+        await { button.visibility == View.VISIBLE }
+        button.performClick()
+        clock.advanceTimeBy(20, TimeUnit.SECONDS) // the first scan's thirty seconds are over
+        await { true }
+        assertEquals(View.GONE, button.visibility)
+        clock.advanceTimeBy(10, TimeUnit.SECONDS)
+        await { button.visibility == View.VISIBLE }
     }
 
     @Test

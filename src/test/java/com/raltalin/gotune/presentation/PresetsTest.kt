@@ -114,6 +114,12 @@ class PresetsTest {
     }
 
     @Test
+    fun anEmptyListOpensWithNoTiles() {
+        PresetInteractorImpl.removeAllPresets()
+        assertEquals(0, open().presets.mRecyclerView.adapter!!.itemCount)
+    }
+
+    @Test
     fun reorderKeepsEachPresetsValuesAndStoresPositions() {
         val activity = open()
         activity.tile("Original").performLongClick()

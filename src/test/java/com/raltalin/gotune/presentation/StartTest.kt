@@ -2,6 +2,7 @@ package com.raltalin.gotune.presentation
 
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
 import com.raltalin.gotune.AppTestSupport
 import com.raltalin.gotune.AppTestSupport.app
 import com.raltalin.gotune.AppTestSupport.await
@@ -24,6 +25,7 @@ import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -49,6 +51,7 @@ class StartTest {
             listOf("New", "Original", "Hard Rock", "Classic", "Blues", "Rock&Roll", "Jazz", "Soul", "Dance", "POP", "Latin"),
             PresetInteractorImpl.presetList.map { it.name }
         )
+        PresetInteractorImpl.presetList.forEach { assertEquals(it.name, 9, it.eqPeakList!!.map { p -> p.frequency }.distinct().size) }
         val saved = PresetInteractorImpl.presetList.take(2).map { PresetModel(it) }
         saved[1].name = "Mine"
         PresetsSaveManager(app).savePresetSettings(saved)
@@ -79,6 +82,23 @@ class StartTest {
             .putExtra(CURRENT_MAC_ADDRESS, headset.address).putExtra(AUTO_CONNECT, false))
         assertEquals(PairingActivity::class.java.name, nextScreen(connecting).component!!.className)
         assertEquals(0, headset.handshakes)
+    }
+
+    @Test
+    fun permissionsGrantedInTheDialogOpenConnectingOnce() {
+        shadowOf(app).denyPermissions(android.Manifest.permission.BLUETOOTH_SCAN)
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        val splash = controller.get()
+        val request = shadowOf(splash).lastRequestedPermission
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_SCAN)
+        // Android hands the dialog's answer over, then resumes the screen.
+        splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED))
+        controller.pause().resume()
+        await { AppDataRepositoryImpl(app).getAppDataModel()!!.numberOfAppLaunches == 1 }
+        repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        val started = generateSequence { shadowOf(splash).nextStartedActivity }.map { it.component?.className }
+        assertEquals(listOf(ConnectingActivity::class.java.name), started.filter { it != null }.toList())
     }
 
     @Test

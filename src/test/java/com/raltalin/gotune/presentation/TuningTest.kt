@@ -134,13 +134,17 @@ class TuningTest {
 
     @Test
     fun saveFromOriginalAddsASelectedPresetAndReturnsToPresets() {
-        val tuning = open().tuning
+        PresetInteractorImpl.removePresetById(PresetInteractorImpl.getPresetByName("Blues")!!.id)
+        val controller = open()
+        val tuning = controller.tuning
         drag(tuning.mEQItemViewList[4], -40f)
         tuning.mPresetName!!.text = " Mine "
         tuning.mPresetBtnIcon!!.text = "x"
+        controller.pause().stop().start().resume() // to the icon picker and back
         click(tuning, R.id.tuning_save_btn)
         val added = PresetInteractorImpl.selectedPreset!!
-        assertEquals(listOf("Mine", "x", 12), listOf(added.name, added.symbol, PresetInteractorImpl.presetList.size))
+        assertEquals(listOf("Mine", "x", 11), listOf(added.name, added.symbol, PresetInteractorImpl.presetList.size))
+        assertEquals(11, PresetInteractorImpl.presetList.map { it.id }.distinct().size)
         assertEquals(tuning.mEQItemViewList.map { it.gain }, added.eqPeakList!!.map { it.gain })
         assertEquals("Mine", PresetsSaveManager(app).presetsSettings!!.last().name)
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing) // "saved"

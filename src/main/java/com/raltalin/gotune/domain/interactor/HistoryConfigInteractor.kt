@@ -8,12 +8,8 @@ abstract class HistoryConfigInteractor : RealmInteractor() {
     abstract fun updateConfig(historyConfigModel: HistoryConfigModel)
     abstract fun removeLastConfig()
     abstract fun removeAllConfigs()
-    /**
-     * These add methods begin with a Cyrillic letter, so callers must use these exact names. A
-     * Latin spelling is a different, unresolved name.
-     */
-    abstract fun аddConfigs(historyConfigModelList: List<HistoryConfigModel>)
-    abstract fun аddConfig(historyConfigModel: HistoryConfigModel)
-    abstract fun аddConfigTr(historyConfigModel: HistoryConfigModel)
+    abstract fun addConfigs(historyConfigModelList: List<HistoryConfigModel>)
+    abstract fun addConfig(historyConfigModel: HistoryConfigModel)
+    abstract fun addConfigTr(historyConfigModel: HistoryConfigModel)
     abstract val isEmpty: Boolean
 }

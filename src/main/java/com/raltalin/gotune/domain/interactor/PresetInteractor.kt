@@ -15,10 +15,9 @@ abstract class PresetInteractor : RealmInteractor() {
     abstract fun removeAllPresets()
     abstract val presetListSize: Long
     /**
-     * Both add methods start with a Cyrillic letter, so the Latin spelling does not match. Note
-     * that presetListSize is a Long, not an Int.
+     * Note that presetListSize is a Long, not an Int.
      */
-    abstract fun аddPresetTransaction(preset: PresetModel)
-    abstract fun аddPreset(preset: PresetModel)
+    abstract fun addPresetTransaction(preset: PresetModel)
+    abstract fun addPreset(preset: PresetModel)
     abstract val presetList: List<PresetModel>
 }

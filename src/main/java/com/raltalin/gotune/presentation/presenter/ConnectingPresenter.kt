@@ -18,6 +18,7 @@ class ConnectingPresenter : BasePresenter() {
 
     private var mCurrentLaunches = 0
     private var mAutoConnect = true
+    private val mHandler = Handler()
 
     override fun start() {
         Log.d(TAG, "onStart")
@@ -34,6 +35,8 @@ class ConnectingPresenter : BasePresenter() {
 
     override fun destroy() {
         Log.d(TAG, "onDestroy")
+        // A screen change still pending is dropped with the screen.
+        mHandler.removeCallbacksAndMessages(null)
     }
 
     /**
@@ -88,9 +91,9 @@ class ConnectingPresenter : BasePresenter() {
     }
 
     fun showNextActivity(scan: Boolean) {
-        // Handler() binds to the calling thread's Looper, so this must run on a Looper thread. The
+        // mHandler is bound to the Looper of the thread that made the presenter, the main one. The
         // screen changes 3000 ms later.
-        Handler().postDelayed({
+        mHandler.postDelayed({
             connectingView.startNextActivity(scan)
         }, SPLASH_DISPLAY_LENGTH)
     }

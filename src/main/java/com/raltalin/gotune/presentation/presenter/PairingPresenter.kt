@@ -54,9 +54,9 @@ class PairingPresenter : BasePresenter(), BluetoothSerialListener {
     override fun onConnected() {
         Log.d(TAG, "onConnected")
         stopScan()
-        // Relies on the MAC and name already set by tryConnectNextDevice or onPair before the
-        // connection attempt.
-        AppDataRepositoryImpl(context).update(mCurrentMacAddress!!, mDeviceName!!)
+        // Relies on the MAC set by tryConnectNextDevice, onPair or onA2DpConnected; the name is
+        // empty when none of them has known one.
+        AppDataRepositoryImpl(context).update(mCurrentMacAddress!!, mDeviceName ?: "")
         AppDataRepositoryImpl(context).update(true)
         showContinue()
     }
@@ -111,13 +111,14 @@ class PairingPresenter : BasePresenter(), BluetoothSerialListener {
     }
 
     private fun getBondedDevices() {
-        // Keeps only wearable headsets. The matches are appended to the queue without clearing it
-        // first.
+        // Keeps only wearable headsets. The matches replace what is still queued, so each is tried
+        // once a scan.
         val deviceList = bluetoothSerial.bondedDevices?.filter {
             // Filter only Headsets
             BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET == it.bluetoothClass.deviceClass
         }
         deviceList?.let {
+            bondedDeviceList.clear()
             bondedDeviceList.addAll(it)
         }
     }
@@ -128,7 +129,8 @@ class PairingPresenter : BasePresenter(), BluetoothSerialListener {
 
         Log.d(TAG, "startScanning subscribe")
         // The first tick comes after SCAN_TIME (30 s). stopScan disposes the subscription on that
-        // tick, so this works as a single 30 s timeout.
+        // tick, so this works as a single 30 s timeout; a new scan drops the timer of the last.
+        mTimerScanSubscription?.dispose()
         mTimerScanSubscription = Observable.interval(SCAN_TIME, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {

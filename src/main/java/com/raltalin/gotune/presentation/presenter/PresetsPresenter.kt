@@ -156,7 +156,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
         mPresetList.filter { it.isSelected }.forEach { it.isSelected = false }
         PresetInteractorImpl.deselectPreset()
         // The preset's position is used as an index into mPresetList, so positions must match list
-        // indices. An unknown id falls back to index 0. An empty list makes selectPreset throw.
+        // indices. An unknown id falls back to index 0. With an empty list nothing is selected.
         val index = mPresetList.firstOrNull { it.id == presetId }?.position ?: 0
         selectPreset(index)
         presetsView.updatePresets(mPresetList)
@@ -180,8 +180,9 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
 
         presetsView.showConfirmDeleteDialog(String.format(context.getString(R.string.preset_delete_dialog_title), presetName), DialogInterface.OnClickListener({ _, _ ->
             val presetModel = mPresetList.firstOrNull { it.id == presetId }
+            // The first remaining preset takes the selection: the second when the first goes.
             if (presetModel?.isSelected ?: false) {
-                selectPreset(0)
+                selectPreset(if (mPresetList.indexOf(presetModel) == 0) 1 else 0)
             }
             // Relies on mPresetList being a mutable list at runtime, as the ArrayList built in
             // getPresetData is.
@@ -201,7 +202,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
      * Selected preset update
      */
     private fun selectPreset(position: Int) {
-        val lastPreset = mPresetList[position]
+        val lastPreset = mPresetList.getOrNull(position) ?: return
         lastPreset.isSelected = true
         lastPreset.lastUseDate = Calendar.getInstance().timeInMillis
 

@@ -34,8 +34,8 @@ class SettingsPresenter : BasePresenter(), BluetoothSerialListener, AppDataInter
     var mAutoConnect = true
 
     /**
-     * Set only by the disconnect button, so that a later disconnect event is not reported as a
-     * connection failure.
+     * Set by the disconnect button, so that a later disconnect event is not reported as a
+     * connection failure, and cleared by the next connection.
      */
     private var isDisconnectInProcess = false
 
@@ -47,6 +47,7 @@ class SettingsPresenter : BasePresenter(), BluetoothSerialListener, AppDataInter
 
     override fun onConnected() {
         Log.d(TAG, "onConnected success")
+        isDisconnectInProcess = false
 
         settingsView.dismissConnectingProgress()
         settingsView.dismissConnectionFailedDialog()

@@ -85,10 +85,9 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
 
     override fun start() {
         Log.d(TAG, "onStart")
-        // When a preset is selected, this replaces the init and current config with the preset's
-        // values but keeps the history list; with no preset selected, it resets to defaults and
-        // clears the history.
-        restorePresetData()
+        // The init and current config follow the history that setView restored and each change
+        // extends, so a restart (back from the icon picker) keeps what the views show.
+        restoreHistoryData()
     }
 
     override fun resume() {
@@ -186,7 +185,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
             if (!validateName(name)) return
             if (!validateIcon(icon)) return
             PresetInteractorImpl.deselectPreset()
-            PresetInteractorImpl.аddPreset(PresetModel(0, 0, icon!!, name!!.trim(), false, true,
+            PresetInteractorImpl.addPreset(PresetModel(0, 0, icon!!, name!!.trim(), false, true,
                     eqPeakList = mCurrentConfig!!.eqPeakList.toList()))
         } else {
             // The name is validated only when it changed, so keeping the current name is not

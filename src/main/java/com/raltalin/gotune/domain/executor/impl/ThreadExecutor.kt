@@ -27,11 +27,14 @@ class ThreadExecutor private constructor() : Executor {
      * @param interactor The interactor to be executed.
      */
     override fun execute(interactor: AbstractInteractor) {
-        // onFinished runs on the same pool thread, right after run. If run throws, onFinished is
-        // skipped and the exception stays in the unused Future.
-        mThreadPoolExecutor.submit {
-            interactor.run()
-            interactor.onFinished()
+        // onFinished runs on the same pool thread, right after run, even when run throws; the
+        // exception then goes on to the thread's uncaught-exception handler.
+        mThreadPoolExecutor.execute {
+            try {
+                interactor.run()
+            } finally {
+                interactor.onFinished()
+            }
         }
     }
 

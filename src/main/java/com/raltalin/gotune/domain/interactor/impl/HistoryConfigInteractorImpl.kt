@@ -12,7 +12,7 @@ object HistoryConfigInteractorImpl {
         return listHistory
     }
 
-    fun аddConfigTr(historyConfigModel: HistoryConfigModel) {
+    fun addConfigTr(historyConfigModel: HistoryConfigModel) {
         listHistory.add(historyConfigModel)
     }
 
@@ -20,7 +20,7 @@ object HistoryConfigInteractorImpl {
         listHistory.add(historyConfigModel)
     }
 
-    fun аddConfigs(historyConfigModelList: List<HistoryConfigModel>) {
+    fun addConfigs(historyConfigModelList: List<HistoryConfigModel>) {
         listHistory.addAll(historyConfigModelList)
     }
 

@@ -14,7 +14,7 @@ object PresetInteractorImpl {
      * The new preset gets an id above every other and the last position, so the fourth preset
      * added to three gets position 3.
      */
-    fun аddPreset(presetModel: PresetModel) {
+    fun addPreset(presetModel: PresetModel) {
         listPresets.add(presetModel)
         presetModel.id = listPresets.maxOf { it.id } + 1
         presetModel.position = listPresets.size - 1
@@ -95,6 +95,6 @@ object PresetInteractorImpl {
     }
     fun getPresetListSize() = listPresets.size.toLong()
 
-    fun аddPresetTransaction(preset: PresetModel) {
+    fun addPresetTransaction(preset: PresetModel) {
     }
 }

@@ -46,6 +46,11 @@ open class EQPeakModel {
         }
     }
 
+    /**
+     * Peaks that equals within a tolerance can't hash by their values, so all peaks hash alike.
+     */
+    override fun hashCode(): Int = 0
+
     override fun toString(): String {
         return "(" + frequency +
                 ", " + gain +

@@ -2,6 +2,7 @@ package com.raltalin.gotune.presentation.view.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.util.Log
 import android.widget.Toast
@@ -110,11 +111,12 @@ class ConnectingActivity : AppCompatActivity(), ConnectingView {
     }
 
     /**
-     * Every permission result, whatever the request code or grant state, is reported to the
-     * presenter as Bluetooth enabled.
+     * Only a result that grants every permission asked for is reported to the presenter as
+     * Bluetooth enabled.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        connectingPresenter.onBluetoothEnabled()
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED })
+            connectingPresenter.onBluetoothEnabled()
     }
 
     override fun enableBluetooth() {

@@ -44,6 +44,9 @@ class SplashActivity : AppCompatActivity(), AppDataInteractor.Callback {
 
     private var mSelectedPreset: Int = -1
 
+    /** Set once the data is loading, so the permission result and the resume after it load once. */
+    private var isProceeding = false
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mSelectedPreset = intent.getIntExtra(SELECTED_PRESET_ID, -1)
@@ -64,7 +67,8 @@ class SplashActivity : AppCompatActivity(), AppDataInteractor.Callback {
                 proceedAfterPermission()
             } else {  // Request the necessary permissions
                 // The answer arrives in onRequestPermissionsResult. onResume also runs again once
-                // the dialog closes, so this check repeats on every resume.
+                // the dialog closes, so this check repeats on every resume; a load already started
+                // by the result is not started again.
                 ActivityCompat.requestPermissions(
                     this,
                     arrayOf(
@@ -85,6 +89,8 @@ class SplashActivity : AppCompatActivity(), AppDataInteractor.Callback {
      * onError. Only call this once Bluetooth permissions are settled.
      */
     private fun proceedAfterPermission() {
+        if (isProceeding) return
+        isProceeding = true
         val appDataInteractor = AppDataInteractorImpl(
             ThreadExecutor.getInstance(), MainThreadImpl.getInstance(),
             this, mAppDataRepository
@@ -153,6 +159,7 @@ class SplashActivity : AppCompatActivity(), AppDataInteractor.Callback {
     }
 
     override fun onError(error: String) {
+        isProceeding = false
         Toast.makeText(this, "Error occurred", Toast.LENGTH_LONG).show()
     }
 }

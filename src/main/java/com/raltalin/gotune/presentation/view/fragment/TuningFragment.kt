@@ -197,6 +197,12 @@ class TuningFragment : BaseFragment(), TuningView {
         tuningPresenter.destroy()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Set in onCreate on the activity's decor view, which may outlive this fragment.
+        activity?.window?.decorView?.setOnSystemUiVisibilityChangeListener(null)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

@@ -225,8 +225,8 @@ object DialogHelper {
             cancel()
             dismiss()
         }
-        // currentDialog keeps its reference and only the type is cleared. isDialogReady therefore
-        // relies on isShowing, not on null.
+        // Both are cleared, so no closed dialog keeps its screen referenced.
+        currentDialog = null
         currentDialogType = null
     }
 
