@@ -9,6 +9,7 @@ import com.raltalin.gotune.domain.interactor.impl.HistoryConfigInteractorImpl
 import com.raltalin.gotune.domain.interactor.impl.PresetInteractorImpl
 import com.raltalin.gotune.headset.HeadsetStandIn
 import com.raltalin.gotune.utils.bluetooth.spp.BluetoothSerial
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,8 +39,12 @@ object AppTestSupport {
         return HeadsetStandIn().pair().also { it.switchOff() }
     }
 
-    /** Switches the headset off and waits until the app's link has seen it go. */
+    /**
+     * Puts back RxJava's own schedulers, which a test may have swapped for a clock, switches the
+     * headset off and waits until the app's link has seen it go.
+     */
     fun shutDown(headset: HeadsetStandIn) {
+        RxJavaPlugins.reset()
         headset.switchOff()
         val link = BluetoothSerial.getInstance(app, SilentListener)
         await { !link.isConnected() }

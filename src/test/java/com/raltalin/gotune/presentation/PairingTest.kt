@@ -46,10 +46,7 @@ class PairingTest {
     }
 
     @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        AppTestSupport.shutDown(headset)
-    }
+    fun tearDown() = AppTestSupport.shutDown(headset)
 
     private fun PairingActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 

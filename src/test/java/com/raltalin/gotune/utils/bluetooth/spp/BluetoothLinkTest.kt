@@ -40,10 +40,7 @@ class BluetoothLinkTest {
     }
 
     @After
-    fun tearDown() {
-        RxJavaPlugins.reset()
-        AppTestSupport.shutDown(headset)
-    }
+    fun tearDown() = AppTestSupport.shutDown(headset)
 
     private fun connecting(): ConnectingActivity =
         launch(ConnectingActivity::class.java, Intent().putExtra(CURRENT_MAC_ADDRESS, headset.address))
