@@ -1,6 +1,5 @@
 package com.raltalin.gotune.presentation.presenter
 
-import android.app.Activity
 import android.bluetooth.BluetoothDevice
 import android.content.Context
 import android.util.Log
@@ -78,9 +77,7 @@ class PresetIconsPresenter : BasePresenter() {
                     connectToDevice()
                 },
                 {
-                    // The cast is needed because startNextActivity takes a Class<Activity>.
-                    @Suppress("UNCHECKED_CAST")
-                    presetIconsView.startNextActivity(PairingActivity::class.java as Class<Activity>)
+                    presetIconsView.startNextActivity(PairingActivity::class.java)
                 })
     }
 

@@ -114,7 +114,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
         val emptyPresetData = PresetInteractorImpl.presetList
         if (emptyPresetData != null) {
             // Sorted by position, so list order matches each preset's stored position.
-            mPresetList = ArrayList(PresetInteractorImpl.presetList!!.map { PresetModel(it) }.sortedBy { it.position })
+            mPresetList = ArrayList(PresetInteractorImpl.presetList.map { PresetModel(it) }.sortedBy { it.position })
             Log.d(TAG, "Presets BD size == " + mPresetList.size)
             Log.d(TAG, "Presets BD ${mPresetList.map { it.toString() }}")
 
@@ -231,7 +231,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
         val currentPreset = mPresetList.firstOrNull { it.id == mCurrentPresetId }
         // req is null when there is no current preset or it has no peak list; nothing is sent
         // then.
-        val req = if( currentPreset == null ) null else currentPreset?.eqPeakList?.toList()?.let { BluetoothRequest.setEqReq(it) }
+        val req = currentPreset?.eqPeakList?.toList()?.let { BluetoothRequest.setEqReq(it) }
         // Writes only when checkBluetooth passes; otherwise the selection is stored but not sent.
         if (bluetoothSerial.checkBluetooth() && req != null) {
             bluetoothSerial.write(req)

@@ -162,7 +162,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
 
     fun restoreHistoryData() {
         val historyConfigList = HistoryConfigInteractorImpl.configList
-        if (historyConfigList != null && historyConfigList.isNotEmpty()) {
+        if (historyConfigList.isNotEmpty()) {
             mConfigList = historyConfigList.map { Pattern(it) }.toMutableList()
             Log.d(TAG, "restoreHistoryData ${mConfigList.map { it.toString() }}")
             // The first history entry is the base that reset returns to, and the last is the
@@ -191,7 +191,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
             // The name is validated only when it changed, so keeping the current name is not
             // rejected as already in use.
             if (name?.trim() != mBasePreset.name) {
-                PresetInteractorImpl.nameList?.forEach {
+                PresetInteractorImpl.nameList.forEach {
                     if (!validateName(name)) return
                 }
             }
@@ -203,7 +203,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
         deleteAllConfigs()
         mAppPresetRepository.update("", "")
         updateWidget()
-        PresetInteractorImpl.presetList?.let { PresetsSaveManager(GoTuneApplication.context).savePresetSettings(it) }
+        PresetInteractorImpl.presetList.let { PresetsSaveManager(GoTuneApplication.context).savePresetSettings(it) }
 
         tuningView.showSaveDialog()
     }
@@ -213,7 +213,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
             tuningView.showValidationErrorDialog(R.string.tuning_name_invalid_dialog_text, null)
             return false
         }
-        PresetInteractorImpl.nameList?.forEach {
+        PresetInteractorImpl.nameList.forEach {
             if (it == name.trim()) {
                 tuningView.showValidationErrorDialog(R.string.tuning_name_in_use_dialog_text, null)
                 return false

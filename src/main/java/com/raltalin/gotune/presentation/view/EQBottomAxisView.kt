@@ -44,7 +44,7 @@ class EQBottomAxisView @JvmOverloads constructor(context: Context, attributeSet:
     private fun init() {
         mTextPaint = TextPaint()
         mTextPaint.isAntiAlias = true
-        mTextPaint.textSize = Utils.getPixelsFromDPs(context, 12f).toFloat()
+        mTextPaint.textSize = Utils.getPixelsFromDPs(context, 12f)
         mTextPaint.color = Color.WHITE
 
         // Positions are fractions of view width: left edge, centre, right edge.

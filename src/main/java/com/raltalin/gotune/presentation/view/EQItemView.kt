@@ -5,7 +5,6 @@ import android.graphics.PointF
 import android.util.AttributeSet
 import android.util.Log
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.RelativeLayout
 import com.raltalin.gotune.R
 import com.raltalin.gotune.domain.model.equalizer.EQValues
@@ -169,7 +168,7 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     //检查该eq控制器是否被选中
-    open override fun isSelected(): Boolean {
+    override fun isSelected(): Boolean {
         return mCtrlView.isSelected
     }
 
@@ -182,7 +181,7 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         }
     }
 
-    open override fun setSelected(selected: Boolean) {
+    override fun setSelected(selected: Boolean) {
         setSelected(selected, true)
     }
 
@@ -200,7 +199,7 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun init() {
         // The layout must contain an EQCtrlView with id ctrlView, or the cast fails.
         LayoutInflater.from(getContext()).inflate(R.layout.eq_item_view, this, true)
-        mCtrlView = findViewById<View>(R.id.ctrlView) as EQCtrlView
+        mCtrlView = findViewById(R.id.ctrlView)
         mCtrlView.setOnStatusChangeListener(mOnStatusChangedOfEQCtrl)
     }
 

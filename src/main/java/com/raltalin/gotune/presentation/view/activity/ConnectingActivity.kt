@@ -81,16 +81,12 @@ class ConnectingActivity : AppCompatActivity(), ConnectingView {
         Log.d(TAG, "dismissConnectingProgress")
     }
 
-    /**
-     * Casting an activity class literal to Class<Activity> is unchecked, hence the suppression.
-     */
-    @Suppress("UNCHECKED_CAST")
     override fun startNextActivity(scan: Boolean) {
         if (scan){
-            startNextActivity(PairingActivity::class.java as Class<Activity>)
+            startNextActivity(PairingActivity::class.java)
         }
         else {
-            startNextActivity(PresetsActivity::class.java as Class<Activity>)
+            startNextActivity(PresetsActivity::class.java)
         }
     }
 

@@ -251,8 +251,7 @@ class TuningFragment : BaseFragment(), TuningView {
         // drops this callback, so a paused fragment never navigates.
         saveDialogHandler.postDelayed({
             DialogHelper.dismissDialog(DialogType.SaveSuccess)
-            @Suppress("UNCHECKED_CAST")
-            startNextActivity(PresetsActivity::class.java as Class<Activity>)
+            startNextActivity(PresetsActivity::class.java)
         }, 1500)
     }
 
@@ -484,15 +483,13 @@ class TuningFragment : BaseFragment(), TuningView {
     @OnClick(R.id.navigation_preset_click)
     @Optional
     fun onNavigationPresetClick() {
-        @Suppress("UNCHECKED_CAST")
-        startNextActivity(PresetsActivity::class.java as Class<Activity>)
+        startNextActivity(PresetsActivity::class.java)
     }
 
     @OnClick(R.id.navigation_settings_click)
     @Optional
     fun onNavigationSettingsClick() {
-        @Suppress("UNCHECKED_CAST")
-        startNextActivity(SettingsActivity::class.java as Class<Activity>)
+        startNextActivity(SettingsActivity::class.java)
     }
 
     fun clearEditTextFocus() {

@@ -39,7 +39,7 @@ object DialogHelper {
         currentDialog = ProgressDialog(context).apply {
             // The user cannot close it with Back. Only dismissDialog closes it.
             setCancelable(false)
-            (this as ProgressDialog).setMessage(context.getString(R.string.progress_dialog_connecting))
+            setMessage(context.getString(R.string.progress_dialog_connecting))
             show()
         }
 
@@ -56,7 +56,7 @@ object DialogHelper {
 
         currentDialog = ProgressDialog(context).apply {
             setCancelable(false)
-            (this as ProgressDialog).setMessage(context.getString(R.string.progress_dialog_disconnecting))
+            setMessage(context.getString(R.string.progress_dialog_disconnecting))
             show()
         }
 

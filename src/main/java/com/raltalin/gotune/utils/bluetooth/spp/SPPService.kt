@@ -329,13 +329,13 @@ class SPPService(private val source: PublishSubject<BluetoothEvent>) {
                         l.add(0x55)
                         isHeaderReaded = true
                     } else if (isHeaderReaded && !isLengthReaded) {
-                        len = bytes!!
+                        len = bytes
                         l.add(bytes)
                         isLengthReaded = true
                     } else if (isHeaderReaded) {
                         // The total size includes the header and length bytes. For example, length
                         // 3 gives 9 bytes: 0x55, 3, then 7 more.
-                        if (l.size < len + 6) l.add(bytes!!)
+                        if (l.size < len + 6) l.add(bytes)
                         if (l.size == len + 6) {
                             val b = ByteArray(l.size)
                             for (i in 0 until l.size)
