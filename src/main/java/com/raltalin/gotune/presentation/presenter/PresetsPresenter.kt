@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
-import android.content.Intent
 import android.util.Log
 
 import com.raltalin.gotune.GoTuneApplication
@@ -243,7 +242,6 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
 
     private fun updateWidget() {
         Log.d(TAG, "updateWidget last preset: " + PresetInteractorImpl.getPresetById(mCurrentPresetId))
-        Intent(context, GoTuneWidgetProvider::class.java).setAction("android.appwidget.action.APPWIDGET_UPDATE")
         val appWidgetManager = AppWidgetManager.getInstance(context)
         val widgetComponent = ComponentName(context, GoTuneWidgetProvider::class.java)
         // Makes the widget's presets grid reload its data so it shows the new selection.

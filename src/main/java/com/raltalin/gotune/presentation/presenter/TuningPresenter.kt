@@ -4,7 +4,6 @@ import android.appwidget.AppWidgetManager
 import android.bluetooth.BluetoothDevice
 import android.content.ComponentName
 import android.content.Context
-import android.content.Intent
 import android.util.Log
 
 import com.github.mikephil.charting.data.Entry
@@ -363,13 +362,10 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
             bluetoothSerial.write(data)
         }
         val duration = System.currentTimeMillis() - start
-        Log.d("TuningPresenter", "send.duration = $duration")
+        Log.d(TAG, "send.duration = $duration")
     }
 
     private fun updateWidget() {
-        Intent(context, GoTuneWidgetProvider::class.java).apply {
-            action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-        }
         val widgetManager = AppWidgetManager.getInstance(context)
         val widgetComponent =
                 ComponentName(context, GoTuneWidgetProvider::class.java)

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import com.raltalin.gotune.R
+import com.raltalin.gotune.domain.model.equalizer.EQValues
 import com.raltalin.gotune.utils.Utils
 
 class EQCtrlView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
@@ -113,8 +114,8 @@ class EQCtrlView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 // column mSerial, inset by the selected radius on each side. For example, width
                 // 900, serial 2 and radius 40 give bandWidth 100, minX 240 and maxX 260. The
                 // bounds are recomputed only when the width changes.
-                if (bandWidth != width / 9) {
-                    bandWidth = width / 9
+                if (bandWidth != width / EQValues.peakingEQsLen) {
+                    bandWidth = width / EQValues.peakingEQsLen
                     Log.d(TAG, "onTouchEvent bandWidth " + bandWidth)
                     minX = bandWidth.toFloat() * mSerial + mPointRadiusSelected
                     Log.d(TAG, "onTouchEvent minX " + minX)

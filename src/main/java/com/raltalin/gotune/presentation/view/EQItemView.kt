@@ -25,7 +25,7 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val MinGain = EQValues.minGain
     private val MaxGain = EQValues.maxGain
 
-    var mQuality = 0.3F
+    var mQuality = MinQuality
 
     private var mSerial = 0
     var currentX = 0F
@@ -100,9 +100,9 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     set(freq) {
         mFreq = freq
-        if (bandWidth != width / 9) {
+        if (bandWidth != width / EQValues.peakingEQsLen) {
             Log.d(TAG, "setFreq bandWidth != width/9")
-            bandWidth = width / 9
+            bandWidth = width / EQValues.peakingEQsLen
             // This matches EQCtrlView's clamp range: the column width minus the selected diameter.
             bandWidthSmall = bandWidth - (mCtrlView.mPointRadiusSelected * 2).toInt()
             minX = bandWidth.toFloat() * mSerial + mCtrlView.mPointRadiusSelected

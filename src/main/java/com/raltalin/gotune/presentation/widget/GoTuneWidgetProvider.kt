@@ -200,9 +200,6 @@ class GoTuneWidgetProvider : AppWidgetProvider() {
      * обновление виджета (bluetooth-подключенных устройств и выбранного пресета)
      */
     private fun updateWidget(context: Context?) {
-        val intent = Intent(context, GoTuneWidgetProvider::class.java)
-        intent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
-
         val widgetManager = AppWidgetManager.getInstance(context)
 
         val componentName =

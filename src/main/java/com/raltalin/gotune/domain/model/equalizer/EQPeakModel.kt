@@ -9,7 +9,7 @@ open class EQPeakModel {
 
     init {
         frequency = 0.0f
-        gain = 0.0f
+        gain = EQValues.defaultGain
         quality = EQValues.defaultQuality
     }
 
@@ -18,7 +18,7 @@ open class EQPeakModel {
     /**
      * A no-argument call resolves to the empty constructor, keeping the init defaults.
      */
-    constructor(frequency: Float = 0.0f, gain: Float = 0.0f, quality: Float = 1.0f) {
+    constructor(frequency: Float = 0.0f, gain: Float = EQValues.defaultGain, quality: Float = EQValues.defaultQuality) {
         this.frequency = frequency
         this.gain = gain
         this.quality = quality
