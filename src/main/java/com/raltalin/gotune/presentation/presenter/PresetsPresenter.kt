@@ -66,8 +66,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
 
         // Presets are loaded first; the app preset result only reaches onAppPresetReceived, which
         // just logs it.
-        val getAppPreset = AppPresetInteractorImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance(), this, mAppPresetRepository)
-        getAppPreset.execute()
+        AppPresetInteractorImpl(ThreadExecutor.getInstance(), MainThreadImpl.getInstance(), this, mAppPresetRepository).execute()
     }
 
     override fun pause() {
@@ -110,8 +109,8 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
      * Presets BD load and update view
      */
     private fun getPresetData() {
-        val emptyPresetData = PresetInteractorImpl.presetList
-        if (emptyPresetData != null) {
+        val presetData = PresetInteractorImpl.presetList
+        if (presetData != null) {
             // Sorted by position, so list order matches each preset's stored position.
             mPresetList = ArrayList(PresetInteractorImpl.presetList.map { PresetModel(it) }.sortedBy { it.position })
             Log.d(TAG, "Presets BD size == " + mPresetList.size)

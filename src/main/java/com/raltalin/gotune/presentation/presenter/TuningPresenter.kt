@@ -57,7 +57,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
             onFinished()
         }
 
-        override fun onDataChanged(eqitemView: EQItemView) {
+        override fun onDataChanged(eqItemView: EQItemView) {
             Log.d(TAG, "onDataChanged")
             updateValues()
             updateChart()

@@ -124,8 +124,7 @@ class EQCtrlView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 }
                 // Returning false on a miss declines the gesture, so MOVE, UP and CANCEL only
                 // arrive after a touch lands within mPointTouchRadius of the center.
-                val flag = distance(mLastPoint, mCenterPoint) < mPointTouchRadius
-                setSelected(flag)
+                setSelected(distance(mLastPoint, mCenterPoint) < mPointTouchRadius)
                 return isSelected
             }
             MotionEvent.ACTION_MOVE -> {

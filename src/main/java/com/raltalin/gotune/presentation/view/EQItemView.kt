@@ -13,7 +13,7 @@ import com.raltalin.gotune.domain.model.equalizer.FrequencyBand
 class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : RelativeLayout(context, attrs, defStyleAttr) {
 
-    private lateinit var frequancyBand: FrequencyBand
+    private lateinit var frequencyBand: FrequencyBand
     private lateinit var mCtrlView: EQCtrlView
     var mFreq = 0F
     var mGain = 0F
@@ -46,12 +46,11 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var mOnStatusChangedOfEQCtrl: EQCtrlView.OnStatusChangeListener = object : EQCtrlView.OnStatusChangeListener {
         override fun onCenterPointChanged(center: PointF) {
             Log.i(TAG, "onCenterPointChanged: (" + center.x + ", " + center.y + ")")
-            val left_padding = mCtrlView.mPointRadiusDeselected
             // For example, with minX 240, bandWidthSmall 20 and center.x 250, the percent is 0.5.
             // A band with min 100 and width 200 then gives 200.
             var freqCentPercent = (center.x - minX) / bandWidthSmall
 
-            mFreq = frequancyBand.width * freqCentPercent + frequancyBand.min
+            mFreq = frequencyBand.width * freqCentPercent + frequencyBand.min
             if (mFreq > MaxFreq) {
                 mFreq = MaxFreq.toFloat()
             } else if (mFreq < MinFreq) {
@@ -109,12 +108,12 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             maxX = minX + bandWidthSmall
         }
 
-        var freqCentPercent = (mFreq - frequancyBand.min) / frequancyBand.width
-        val left_padding = minX + bandWidthSmall * freqCentPercent
+        var freqCentPercent = (mFreq - frequencyBand.min) / frequencyBand.width
+        val centerX = minX + bandWidthSmall * freqCentPercent
         val center = mCtrlView.getCircleCenter()
         // Moving the center fires onCenterPointChanged, which recomputes mFreq from the position,
         // clamps it to the band and calls updateChart.
-        mCtrlView.setCircleCenter(left_padding, center.y)
+        mCtrlView.setCircleCenter(centerX, center.y)
     }
 
     var gain: Float get() {
@@ -123,13 +122,13 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     set(gain) {
         mGain = gain
-        val gain_percent = (gain - EQValues.minGain) / (EQValues.maxGain - EQValues.minGain)
+        val gainPercent = (gain - EQValues.minGain) / (EQValues.maxGain - EQValues.minGain)
         // This is the inverse of the gain mapping in onCenterPointChanged. The position is not
         // clamped here.
-        val height_padding = height * (1 - gain_percent)
+        val centerY = height * (1 - gainPercent)
 
         val center = mCtrlView.getCircleCenter()
-        mCtrlView.setCircleCenter(center.x, height_padding)
+        mCtrlView.setCircleCenter(center.x, centerY)
     }
 
     var quality: Float get() {
@@ -155,15 +154,15 @@ class EQItemView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     /**
-     * This must run before setFreq or any drag, because it initializes frequancyBand. An index
+     * This must run before setFreq or any drag, because it initializes frequencyBand. An index
      * outside bandList throws. mFreq is reset to the band middle without moving the control.
      */
     fun setSerial(serial: Int) {
         mSerial = serial
-        frequancyBand = EQValues.bandList.get(mSerial)
-        MinFreq = frequancyBand.min
-        MaxFreq = frequancyBand.max
-        mFreq = frequancyBand.middle.toFloat()
+        frequencyBand = EQValues.bandList.get(mSerial)
+        MinFreq = frequencyBand.min
+        MaxFreq = frequencyBand.max
+        mFreq = frequencyBand.middle.toFloat()
         mCtrlView.setSerial(mSerial)
     }
 

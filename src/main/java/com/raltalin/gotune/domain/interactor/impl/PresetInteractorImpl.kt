@@ -67,7 +67,6 @@ object PresetInteractorImpl {
      * order.
      */
     fun selectPreset(id: Int): Boolean {
-        getPresetById(id)
         getPresetById(id)?.let {
             it.isSelected = true
             // lastUseDate orders getPresetListSortedByDate(), newest first.

@@ -177,7 +177,7 @@ class DraggableGridAdapter(private val mProvider: AbstractDataProvider,
          * state the previous item left.
          */
         fun bindModel(item: PresetModel) {
-            Log.d(TAG, "${"bindModel "}${item.id} ${item.name} ${item.isSelected}")
+            Log.d(TAG, "bindModel ${item.id} ${item.name} ${item.isSelected}")
             mId = item.id
             mSymbol = item.symbol
             mPresetSymbol!!.text = mSymbol

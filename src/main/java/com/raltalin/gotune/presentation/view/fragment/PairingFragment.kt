@@ -89,13 +89,13 @@ class PairingFragment : BaseFragment(), PairingView {
 
 
   private fun setFonts() {
-    val MediumFont = Typeface.createFromAsset(activity?.getAssets(), TYPE_DIN_PRO_MEDIUM)
-    val BoldFont = Typeface.createFromAsset(activity?.getAssets(), TYPE_DIN_PRO_BOLD)
-    val GoTuneIconFont = Typeface.createFromAsset(activity?.getAssets(), TYPE_GO_TUNE)
-    mTitle.typeface = (BoldFont)
-    mTitleIcon.typeface = (GoTuneIconFont)
-    mInfoText.typeface = (MediumFont)
-    mBtn.typeface = (MediumFont)
+    val fontMedium = Typeface.createFromAsset(activity?.getAssets(), TYPE_DIN_PRO_MEDIUM)
+    val fontBold = Typeface.createFromAsset(activity?.getAssets(), TYPE_DIN_PRO_BOLD)
+    val goTuneFont = Typeface.createFromAsset(activity?.getAssets(), TYPE_GO_TUNE)
+    mTitle.typeface = fontBold
+    mTitleIcon.typeface = goTuneFont
+    mInfoText.typeface = fontMedium
+    mBtn.typeface = fontMedium
   }
 
 

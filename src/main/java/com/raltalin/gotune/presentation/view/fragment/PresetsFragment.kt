@@ -144,16 +144,16 @@ class PresetsFragment : BaseFragment(), PresetsView {
     }
 
     private fun setFonts() {
-        val din_pro_medium = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_MEDIUM)
-        val din_pro_bold = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_BOLD)
-        val go_tune = Typeface.createFromAsset(activity?.assets, TYPE_GO_TUNE)
+        val fontMedium = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_MEDIUM)
+        val fontBold = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_BOLD)
+        val goTuneFont = Typeface.createFromAsset(activity?.assets, TYPE_GO_TUNE)
 
-        mTitle.typeface = din_pro_bold
-        mTitleIcon.typeface = go_tune
-        mNavigationPresetTv.typeface = din_pro_bold
-        mNavigationTuningTv.typeface = din_pro_bold
-        mNavigationSettingsTv.typeface = din_pro_bold
-        mDoneBtn.typeface = din_pro_medium
+        mTitle.typeface = fontBold
+        mTitleIcon.typeface = goTuneFont
+        mNavigationPresetTv.typeface = fontBold
+        mNavigationTuningTv.typeface = fontBold
+        mNavigationSettingsTv.typeface = fontBold
+        mDoneBtn.typeface = fontMedium
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -278,21 +278,21 @@ class TuningFragment : BaseFragment(), TuningView {
     }
 
     private fun setFonts() {
-        val DINProMedium = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_MEDIUM)
-        val DINProBold = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_BOLD)
-        val GoTune = Typeface.createFromAsset(activity?.assets, TYPE_GO_TUNE)
+        val fontMedium = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_MEDIUM)
+        val fontBold = Typeface.createFromAsset(activity?.assets, TYPE_DIN_PRO_BOLD)
+        val goTuneFont = Typeface.createFromAsset(activity?.assets, TYPE_GO_TUNE)
 
-        mTitle?.typeface = DINProBold
-        mTitleIcon?.typeface = GoTune
-        mPresetBtnTitle?.typeface = DINProMedium
-        mPresetBtnIcon?.typeface = GoTune
-        mPresetName?.typeface = DINProMedium
-        mSaveBtn?.typeface = DINProMedium
-        mResetBtn?.typeface = DINProMedium
-        mUndoBtn?.typeface = DINProMedium
-        mNavigationPresetTv?.typeface = DINProBold
-        mNavigationTuningTv?.typeface = DINProBold
-        mNavigationSettingsTv?.typeface = DINProBold
+        mTitle?.typeface = fontBold
+        mTitleIcon?.typeface = goTuneFont
+        mPresetBtnTitle?.typeface = fontMedium
+        mPresetBtnIcon?.typeface = goTuneFont
+        mPresetName?.typeface = fontMedium
+        mSaveBtn?.typeface = fontMedium
+        mResetBtn?.typeface = fontMedium
+        mUndoBtn?.typeface = fontMedium
+        mNavigationPresetTv?.typeface = fontBold
+        mNavigationTuningTv?.typeface = fontBold
+        mNavigationSettingsTv?.typeface = fontBold
     }
 
     fun setOnTouchViewListener() {
@@ -418,8 +418,7 @@ class TuningFragment : BaseFragment(), TuningView {
         } else {
             "Hz: $freq"
         }
-        val gainString: String
-        gainString = if (gain!! > 0) {
+        val gainString = if (gain!! > 0) {
             String.format("Gain: %.1f", gain)
         } else {
             String.format("Gain: %.1f", gain)
@@ -427,8 +426,7 @@ class TuningFragment : BaseFragment(), TuningView {
         val titleString = "$freqString    $gainString"
         Log.i(TAG, "showPeakingEQ $titleString")
         title.text = titleString
-        val qualityString: String
-        qualityString = String.format("Q: %.1f", qualityFactor)
+        val qualityString = String.format("Q: %.1f", qualityFactor)
         qualityTv.text = qualityString
         qualitySeekBar.progress = mCurItemView?.qualityPercent!!
     }
