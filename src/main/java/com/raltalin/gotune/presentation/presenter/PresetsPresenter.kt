@@ -112,7 +112,7 @@ class PresetsPresenter : BasePresenter(), BluetoothSerialListener, AppPresetInte
         val presetData = PresetInteractorImpl.presetList
         if (presetData != null) {
             // Sorted by position, so list order matches each preset's stored position.
-            mPresetList = ArrayList(PresetInteractorImpl.presetList.map { PresetModel(it) }.sortedBy { it.position })
+            mPresetList = ArrayList(presetData.map { PresetModel(it) }.sortedBy { it.position })
             Log.d(TAG, "Presets BD size == " + mPresetList.size)
             Log.d(TAG, "Presets BD ${mPresetList.map { it.toString() }}")
 

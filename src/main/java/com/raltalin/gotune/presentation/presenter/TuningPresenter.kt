@@ -202,7 +202,7 @@ class TuningPresenter : BasePresenter(), AppPresetInteractor.Callback {
         deleteAllConfigs()
         mAppPresetRepository.update("", "")
         updateWidget()
-        PresetInteractorImpl.presetList.let { PresetsSaveManager(GoTuneApplication.context).savePresetSettings(it) }
+        PresetsSaveManager(GoTuneApplication.context).savePresetSettings(PresetInteractorImpl.presetList)
 
         tuningView.showSaveDialog()
     }
